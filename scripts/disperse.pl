@@ -4,12 +4,13 @@
 # <input>.target, .variation, .snp_target, .fragment and .report, .selection. Core Perl only.
 use strict;
 use warnings;
+use File::Basename;
 use FindBin;
 use Getopt::Long;
 use List::Util qw(min max);
 
 $| = 1;
-my $root = "$FindBin::Bin/..";
+my $root = dirname($FindBin::RealBin);
 my ($input, $settings, $configfile, $nosnp, $start, $stop) = (undef, undef, undef, 0, 1, 10);
 GetOptions('i=s' => \$input, 's=s' => \$settings, 'c=s' => \$configfile, 'nosnp' => \$nosnp,
 	'start=i' => \$start, 'stop=i' => \$stop)
