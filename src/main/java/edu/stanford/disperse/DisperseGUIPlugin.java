@@ -482,7 +482,9 @@ public class DisperseGUIPlugin extends JPanel implements UIActivePlugIn
 					errconsumer.start();
 					
 					int exitValue = p.waitFor();
-					
+					// the consumers finish the output before it is closed
+					inconsumer.join();
+					errconsumer.join();
 
 					out.flush();
 
