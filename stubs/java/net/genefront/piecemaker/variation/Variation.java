@@ -3,20 +3,15 @@ package net.genefront.piecemaker.variation;
 
 /** A variation between reference positions up and down, e.g. a SNP at p: p-1, p+1; alleles reference first. */
 public class Variation {
-	private final String id, parentID;
+	private final String parentID;
 	private final int up, down;
 	private final String[] alleles;
 
-	public Variation(String id, String parentID, int up, int down, String[] alleles) {
-		this.id = id;
+	public Variation(String parentID, int up, int down, String[] alleles) {
 		this.parentID = parentID;
 		this.up = up;
 		this.down = down;
 		this.alleles = alleles;
-	}
-
-	public String getID() {
-		return id;
 	}
 
 	public String getParentID() {

@@ -38,7 +38,7 @@ public class VariationUtils {
 		for (String line; (line = br.readLine()) != null; ) {
 			String[] f = line.split("\t");
 			if (!line.startsWith("#") && f.length >= 5) {
-				variations.add(new Variation(f[0], f[1], Integer.parseInt(f[2]), Integer.parseInt(f[3]), f[4].trim().split("/")));
+				variations.add(new Variation(f[1], Integer.parseInt(f[2]), Integer.parseInt(f[3]), f[4].trim().split("/")));
 			}
 		}
 		br.close();
