@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.util.Collection;
@@ -86,9 +87,10 @@ public class AddSubstitutions extends RunTarget {
 				}
 				
 				
-				// Without -o the table goes to standard output, which is the same stream the
-				// progress lines below are printed to.
+				// Without -o the table goes to standard output, so the progress lines below go to
+				// standard error.
 				PrintWriter pw = (outputfile==null ? new PrintWriter(System.out) : new PrintWriter(new FileWriter(outputfile)));
+				PrintStream progress = (outputfile==null ? System.err : System.out);
 				
 				// copy comment rows from target file
 				
@@ -104,11 +106,11 @@ public class AddSubstitutions extends RunTarget {
 				br.close();
 				
 				Collection<SelectorTarget> targets = runner.readTargets(targetfile);
-				System.out.println("Adding substitutions to "+targets.size()+" targets from "+targetfile.getAbsolutePath());
+				progress.println("Adding substitutions to "+targets.size()+" targets from "+targetfile.getAbsolutePath());
 				
 				
 				Collection<Variation> variations = VariationUtils.readVariations(new FileReader(variationfile));
-				System.out.println("Loaded "+variations.size()+" variations from "+variationfile.getAbsolutePath());
+				progress.println("Loaded "+variations.size()+" variations from "+variationfile.getAbsolutePath());
 				// Filters the collection in place, so the count printed next and everything after
 				// it see substitutions only.
 				CollectionUtils.filter(variations,new Predicate(){
@@ -118,7 +120,7 @@ public class AddSubstitutions extends RunTarget {
 					}
 				
 				});
-				System.out.println("Using "+variations.size()+" substitutions");
+				progress.println("Using "+variations.size()+" substitutions");
 				// change the target seqs using the variations
 				TargetTextTableFormatter formatter = new TargetTextTableFormatter();
 
@@ -127,7 +129,7 @@ public class AddSubstitutions extends RunTarget {
 					SelectorTarget newTarget = getTargetWithVariations(target, variations);
 					formatter.writeSequence(pw, newTarget);
 				}
-				System.out.println("Done");
+				progress.println("Done");
 				pw.close();
 			}
 		}

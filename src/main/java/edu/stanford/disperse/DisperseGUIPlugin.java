@@ -225,9 +225,10 @@ public class DisperseGUIPlugin extends JPanel implements UIActivePlugIn
 	 */
 	public void displayFragments(File targetFile, File fragmentFile){
 
+		FileReader tin = null, fin = null;
 		try {
-			FileReader tin = new FileReader(targetFile);
-			FileReader fin = new FileReader(fragmentFile);
+			tin = new FileReader(targetFile);
+			fin = new FileReader(fragmentFile);
 			
 			
 			PieceMakerPlugIn pim = (PieceMakerPlugIn) platform.getPlugInInstance(PieceMakerPlugIn.class);
@@ -250,6 +251,9 @@ public class DisperseGUIPlugin extends JPanel implements UIActivePlugIn
 			platform.handleError(sfx.getMessage(), sfx);
 		} catch (Exception ex){
 			platform.handleError("Error: "+ex.getMessage(), ex);
+		} finally {
+			IOUtils.closeQuietly(tin);
+			IOUtils.closeQuietly(fin);
 		}
 	}
 	
@@ -372,6 +376,7 @@ public class DisperseGUIPlugin extends JPanel implements UIActivePlugIn
 					out.println(line);
 					out.flush();
 				}
+				br.close();
 			} catch (IOException iox) {
 				DisperseGUIPlugin.this.platform.handleError(iox.getMessage(), iox);
 			}
@@ -563,8 +568,11 @@ public class DisperseGUIPlugin extends JPanel implements UIActivePlugIn
 			label11.setText(license);
 
 			// The license file is resolved against the working directory. If it cannot be read,
-			// jbInit stops here and the constructor prints the exception.
-			JEditorPane licArea = new JEditorPane(new File("gpl-license.txt").toURI().toURL());
+			// the exception is printed and the rest of the dialog is still built.
+			JEditorPane licArea = new JEditorPane();
+			try {
+				licArea.setPage(new File("gpl-license.txt").toURI().toURL());
+			} catch(IOException e) { e.printStackTrace(); }
 
 			licArea.setEditable(false);
 			licArea.setCaretPosition(0);

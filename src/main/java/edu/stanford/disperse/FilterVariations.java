@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.OutputStreamWriter;
+import java.io.PrintStream;
 import java.io.Writer;
 import java.util.Collection;
 import java.util.HashMap;
@@ -88,10 +89,13 @@ public class FilterVariations extends RunTarget {
 				
 				// read targets
 				Collection<SelectorTarget> targets = runner.readTargets(targetfile);
+				// Without a variation file the records go to standard output, so the messages go
+				// to standard error.
+				PrintStream messages = filteredfile != null ? System.out : System.err;
 				
-				System.out.println("Filtering variations from " + masterfile.getAbsolutePath());
-				System.out.println("Filtering for " + targets.size() + " regions from " + targetfile.getAbsolutePath());
-				System.out.println("Creating filter");
+				messages.println("Filtering variations from " + masterfile.getAbsolutePath());
+				messages.println("Filtering for " + targets.size() + " regions from " + targetfile.getAbsolutePath());
+				messages.println("Creating filter");
 				
 				// create filter map
 				Map<String, Collection<? extends Region>> filterMap = new HashMap(createFilterMap(targets));
@@ -99,13 +103,13 @@ public class FilterVariations extends RunTarget {
 				// record.
 				Predicate recordPredicate = new RecordInRegionsPredicate(filterMap);
 
-				System.out.println("Filtering");
+				messages.println("Filtering");
 				Writer writer = filteredfile != null ? new FileWriter(filteredfile) : new OutputStreamWriter(System.out);
 				VariationUtils.filterVariationRecords(new FileReader(masterfile), writer, recordPredicate);
 				// Closing flushes the writer; without it, buffered records could be lost.
 				writer.close();
 				
-				System.out.println("Completed");		
+				messages.println("Completed");		
 			}
 		} catch (Exception exp) {
 			error(exp.getMessage(), exp);

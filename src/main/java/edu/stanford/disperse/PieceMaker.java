@@ -32,7 +32,6 @@ import net.genefront.piecemaker.ops.EndoPositionCalculator;
 import net.genefront.piecemaker.ops.FragmentFilter;
 import net.genefront.piecemaker.ops.FragmentGenerator;
 import net.genefront.piecemaker.ops.SuccessCalculator;
-import net.genefront.piecemaker.ops.impl.CoverageCombinationSelector;
 import net.genefront.piecemaker.ops.impl.DefaultFragmentGenerator;
 import net.genefront.piecemaker.ops.impl.DefaultRestrictionSiteSource;
 import net.genefront.piecemaker.restriction.RestrictionReaction;
@@ -126,8 +125,8 @@ public class PieceMaker extends RunTarget {
 				}
 				
 				// Without a report file the writer stays null, and report() silently drops every
-				// line.
-				runner.reportWriter = reportfile == null ? null : new PrintWriter(new FileWriter(reportfile));
+				// line. Each line is flushed, so a run that fails keeps the report up to there.
+				runner.reportWriter = reportfile == null ? null : new PrintWriter(new FileWriter(reportfile), true);
 				runner.report("#PieceMaker report file");
 				
 				Date startTime = new Date();
@@ -143,7 +142,9 @@ public class PieceMaker extends RunTarget {
 				
 				// read settings
 				Properties props = new Properties();
-				props.load(new FileInputStream(settingsfile));
+				FileInputStream settingsIn = new FileInputStream(settingsfile);
+				props.load(settingsIn);
+				settingsIn.close();
 				
 				Map<String, String> vars = SettingsUtils.getVariables(props);
 				//  reaction file location
@@ -288,6 +289,7 @@ public class PieceMaker extends RunTarget {
 				} else {
 					reactions = new TextRestrictionReactionIO().readReactions(in);
 				}
+				in.close();
 				project.setReactions(reactions);
 				// An empty reaction list is only logged; the run continues.
 				if (reactions.isEmpty()) {
@@ -414,7 +416,12 @@ public class PieceMaker extends RunTarget {
 					PieceMakerIOUtils.putFragmentsWithSequence(
 							outputWriter, fragments, project.getTargetList(),
 							"Design results " + new Date());
-					outputWriter.close();
+					// Standard output stays open for the messages and passes that follow.
+					if (outputfile == null) {
+						outputWriter.flush();
+					} else {
+						outputWriter.close();
+					}
 					
 					if (stepwiseOutput && outputfile != null) {
 						Writer stepwiseoutputwriter = new FileWriter(new File(outputfile.getAbsolutePath() + "_" + cuts));
@@ -445,9 +452,9 @@ public class PieceMaker extends RunTarget {
 							succCount++;
 						}
 						int targetSize = PropertyUtils.getTargetRegion(t).length();
-						// Covered-base counts require the success calculator to be a
-						// CoverageCombinationSelector; any other type fails this cast.
-						int covered = ((CoverageCombinationSelector)project.getSuccessCalculator()).getCoveredBaseCount(t, fs.getAllFragments());
+						// Covered bases are counted by the combination selector, as in the search,
+						// whatever success calculator there is.
+						int covered = selector.getCoveredBaseCount(t, fs.getAllFragments());
 						allsize += targetSize; allcovered += covered;
 
 						StringBuffer targetline = new StringBuffer();

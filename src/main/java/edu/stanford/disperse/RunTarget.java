@@ -120,9 +120,14 @@ public abstract class RunTarget {
 	 */
 	public Collection<SelectorTarget> readTargets(File targetfile) throws FileNotFoundException, IOException, SequenceFormatException {
 		TargetTextTableFormatter formatter = new TargetTextTableFormatter();
-		Collection<SelectorTarget> targets =
-			SequenceIO.readSequences(new FileReader(targetfile), formatter, SimpleSelectorTarget.defaultBuilder);
-		return targets;
+		FileReader in = new FileReader(targetfile);
+		try {
+			Collection<SelectorTarget> targets =
+				SequenceIO.readSequences(in, formatter, SimpleSelectorTarget.defaultBuilder);
+			return targets;
+		} finally {
+			in.close();
+		}
 	}
 	
 }

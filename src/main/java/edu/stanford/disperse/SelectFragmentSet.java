@@ -155,7 +155,9 @@ public class SelectFragmentSet extends RunTarget {
 				int targetcount = project.getTargetCount();
 
 				Properties p = new Properties();
-				p.load(new FileInputStream(settingsfile));
+				FileInputStream settingsIn = new FileInputStream(settingsfile);
+				p.load(settingsIn);
+				settingsIn.close();
 				Map<String, String> vars = SettingsUtils.getVariables(p);
 
 				// Defaults to 1 when the setting is absent. The same number is also used as the
@@ -174,6 +176,7 @@ public class SelectFragmentSet extends RunTarget {
 				Reader fragreader = new FileReader(fragmentfile);
 				Collection<TargetFragment> fragments = PieceMakerIOUtils
 						.getFragments(fragreader, project);
+				fragreader.close();
 				int fragcount = fragments.size();
 
 				// Distinct reaction names. The HashSet gives the list an arbitrary order, but that
@@ -350,8 +353,8 @@ public class SelectFragmentSet extends RunTarget {
 								// parent, strand, enzyme and parent region. If the flap positions
 								// are equal, the new fragment is dropped. If the new flap is
 								// smaller, the new fragment replaces the old one, which is also
-								// removed from earlier iterations' picks. If the new flap is
-								// larger, the new fragment is dropped.
+								// removed from this and earlier iterations' picks. If the new flap
+								// is larger, the new fragment is dropped.
 								boolean add = true;
 								for (int ot = 0; ot < allFragments.length; ot++) {
 									Collection<TargetFragment> frags = allFragments[ot];
@@ -408,6 +411,7 @@ public class SelectFragmentSet extends RunTarget {
 											add = true;
 											frags.remove(other);
 											allselectedfragments.remove(other);
+											selectedfragments.remove(other);
 										} else {
 											add = false;
 										}
@@ -647,7 +651,12 @@ public class SelectFragmentSet extends RunTarget {
 
 				}
 
-				outputWriter.close();
+				// Standard output stays open for the summaries that follow.
+				if (outputfile == null) {
+					outputWriter.flush();
+				} else {
+					outputWriter.close();
+				}
 				System.out.println("Completed.");
 
 				// Cumulative coverage of all picks at each depth from 1 up to the number of

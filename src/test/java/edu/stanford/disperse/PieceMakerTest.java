@@ -13,10 +13,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
+import net.genefront.piecemaker.model.FragmentSet;
 import net.genefront.piecemaker.model.MutableFragmentSet;
 import net.genefront.piecemaker.model.SelectorTarget;
 import net.genefront.piecemaker.model.TargetFragment;
 import net.genefront.piecemaker.ops.EndoPositionCalculator;
+import net.genefront.piecemaker.ops.SuccessCalculator;
 import net.genefront.piecemaker.ops.impl.CoverageCombinationSelector;
 import net.genefront.piecemaker.ops.impl.DefaultFragmentGenerator;
 import net.genefront.piecemaker.ops.impl.DefaultRestrictionSiteSource;
@@ -73,6 +75,34 @@ public class PieceMakerTest {
 		File xmlFrags = new File(dir.getRoot(), "xf");
 		assertEquals(0, Tools.run(PieceMaker.class, "-t", targets.getPath(), "-s", xmlSettings.getPath(), "-o", xmlFrags.getPath()).exitCode);
 		assertEquals(Tools.rows(frags), Tools.rows(xmlFrags));
+
+		// without -o every pass goes to standard output, and the messages after it still show
+		Tools console = Tools.run(PieceMaker.class, "-t", targets.getPath(), "-s", settings.getPath());
+		assertTrue(console.output, console.output.contains("T2|NlaIII|+|141-260") && console.output.contains("Covering 2 of 2 targets completely"));
+	}
+
+	/** A success calculator of another type, as the settings may name one: a target with a fragment succeeds. */
+	public static class AnyFragment implements SuccessCalculator {
+		public boolean isSuccess(SelectorTarget target, FragmentSet[] sets) {
+			for (FragmentSet set : sets) {
+				if (set.size() > 0) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	@Test
+	public void anotherSuccessCalculatorIsReportedWithTheSelectorsCoverage() throws Exception {
+		File targets = Tools.write(dir.getRoot(), "t", Tools.targets());
+		Tools.write(dir.getRoot(), "reactions.txt", "MseI T^TAA\nNlaIII CATG^\n");
+		File settings = Tools.write(dir.getRoot(), "s", Tools.SETTINGS + "piecemaker.successCalculator=" + AnyFragment.class.getName() + "\n");
+		File report = new File(dir.getRoot(), "r");
+		Tools result = Tools.run(PieceMaker.class, "-t", targets.getPath(), "-s", settings.getPath(), "-o", new File(dir.getRoot(), "f").getPath(), "-r", report.getPath());
+		assertEquals(result.output, 0, result.exitCode);
+		String text = FileUtils.readFileToString(report, Charset.defaultCharset());
+		assertTrue(text, text.contains("SUCCESSES\t2\n") && text.contains("TARGET\tT2\tSUCCESS\t100\t2\t50\n"));
 	}
 
 	@Test

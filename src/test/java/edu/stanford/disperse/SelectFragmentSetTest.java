@@ -58,6 +58,24 @@ public class SelectFragmentSetTest {
 		for (String id : second) {
 			assertTrue(id, !first.contains(id) && id.startsWith("T2"));
 		}
+
+		// without -o the subsets go to standard output, and the summaries after them still show
+		Tools console = Tools.run(SelectFragmentSet.class, "-t", targets.getPath(), "-s", settings.getPath(), "-f", frags.getPath());
+		assertTrue(console.output, console.output.contains("Completed.\nSelected fragments cover 200 of 200 bases at depth >= 1"));
+	}
+
+	@Test
+	public void theSameFragmentWithASmallerFlapReplacesTheEarlierPick() throws Exception {
+		// T2 overlaps T1; both hold chr1 1061..1090 as a fragment, T2's with the smaller flap
+		String chr1 = Tools.filler(150).toString();
+		File targets = Tools.write(dir.getRoot(), "t", "T1\tchr1\t1001\t1100\t61\t90\t" + chr1.substring(0, 100) + "\n"
+				+ "T2\tchr1\t1051\t1150\t11\t40\t" + chr1.substring(50) + "\n");
+		File frags = Tools.write(dir.getRoot(), "f", "T1|MseI|+|61-90\tT1\tMseI\t+\t61\t90\t5\t-\n"
+				+ "T2|MseI|+|11-40\tT2\tMseI\t+\t11\t40\t2\t-\n");
+		File settings = Tools.write(dir.getRoot(), "s", Tools.SETTINGS), out = new File(dir.getRoot(), "o");
+		Tools result = Tools.run(SelectFragmentSet.class, "-t", targets.getPath(), "-s", settings.getPath(), "-f", frags.getPath(), "-o", out.getPath());
+		assertEquals(result.output, 0, result.exitCode);
+		assertEquals(Arrays.asList("T2|MseI|+|11-40"), ids(FileUtils.readFileToString(out, Charset.defaultCharset())));
 	}
 
 	private static List<String> ids(String block) {

@@ -13,14 +13,15 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Runs a tool the way the README and the pipeline do, in a JVM of its own (the tools call
- * System.exit), and writes the small files the tests make.
+ * System.exit), with the test classes on the class path for settings that name one of them, and
+ * writes the small files the tests make.
  */
 class Tools {
 	int exitCode;
 	String output;
 
 	static Tools run(Class<?> tool, String... args) throws Exception {
-		List<String> command = new ArrayList<String>(Arrays.asList("java", "-cp", "target/classes" + File.pathSeparator + "target/lib/*", tool.getName()));
+		List<String> command = new ArrayList<String>(Arrays.asList("java", "-cp", "target/classes" + File.pathSeparator + "target/test-classes" + File.pathSeparator + "target/lib/*", tool.getName()));
 		command.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 		Tools result = new Tools();
