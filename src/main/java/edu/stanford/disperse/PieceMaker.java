@@ -46,6 +46,7 @@ import net.sf.apptools.task.ProgressModel;
 import net.sf.apptools.task.Task;
 
 import org.apache.commons.cli.Options;
+import org.apache.commons.io.output.CloseShieldOutputStream;
 
 /**
  * Runs the design pipeline: digest the targets, find flap cleavage positions, filter fragments,
@@ -409,19 +410,15 @@ public class PieceMaker extends RunTarget {
 					}	
 					
 					// The output file is overwritten on every pass, so it ends up holding the last
-					// pass. Stepwise output also keeps each pass as <output>_<cuts>.
+					// pass. Stepwise output also keeps each pass as <output>_<cuts>. Closing the
+					// writer leaves standard output open for the messages and passes that follow.
 					PrintWriter outputWriter = outputfile == null ?
-							new PrintWriter(System.out) :
+							new PrintWriter(CloseShieldOutputStream.wrap(System.out)) :
 							new PrintWriter(new FileWriter(outputfile));
 					PieceMakerIOUtils.putFragmentsWithSequence(
 							outputWriter, fragments, project.getTargetList(),
 							"Design results " + new Date());
-					// Standard output stays open for the messages and passes that follow.
-					if (outputfile == null) {
-						outputWriter.flush();
-					} else {
-						outputWriter.close();
-					}
+					outputWriter.close();
 					
 					if (stepwiseOutput && outputfile != null) {
 						Writer stepwiseoutputwriter = new FileWriter(new File(outputfile.getAbsolutePath() + "_" + cuts));

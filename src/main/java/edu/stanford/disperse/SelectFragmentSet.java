@@ -50,6 +50,7 @@ import org.apache.commons.collections.functors.AndPredicate;
 import org.apache.commons.collections.functors.EqualPredicate;
 import org.apache.commons.collections.functors.TransformedPredicate;
 import org.apache.commons.collections.functors.TruePredicate;
+import org.apache.commons.io.output.CloseShieldOutputStream;
 import org.moltools.design.predicates.ExcludeIDsPredicate;
 import org.moltools.design.transformers.PropertyTransformer;
 import org.moltools.lib.seq.Region;
@@ -145,8 +146,9 @@ public class SelectFragmentSet extends RunTarget {
 					System.exit(1);
 				}
 
+				// Closing the writer leaves standard output open for the summaries that follow.
 				PrintWriter outputWriter = outputfile == null ? new PrintWriter(
-						System.out)
+						CloseShieldOutputStream.wrap(System.out))
 						: new PrintWriter(new FileWriter(outputfile));
 
 				PieceMakerProject project = new PieceMakerProject();
@@ -651,12 +653,7 @@ public class SelectFragmentSet extends RunTarget {
 
 				}
 
-				// Standard output stays open for the summaries that follow.
-				if (outputfile == null) {
-					outputWriter.flush();
-				} else {
-					outputWriter.close();
-				}
+				outputWriter.close();
 				System.out.println("Completed.");
 
 				// Cumulative coverage of all picks at each depth from 1 up to the number of
