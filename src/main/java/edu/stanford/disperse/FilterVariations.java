@@ -152,7 +152,7 @@ public class FilterVariations extends RunTarget {
 		 * positions at 2 and 3. Non-numeric positions throw NumberFormatException.
 		 */
 		public boolean evaluate(Object object) {
-			String[] record = (String[]) (String[])object;
+			String[] record = (String[]) object;
 			Collection<? extends Region> regions = filterMap.get(record[1]);
 			// Records on a sequence with no target are always rejected.
 			if (regions == null) {

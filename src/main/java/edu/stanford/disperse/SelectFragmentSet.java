@@ -479,8 +479,8 @@ public class SelectFragmentSet extends RunTarget {
 					// When nothing is covered this is a double division by zero, giving NaN rather
 					// than an exception.
 					String percentInROI = nf
-							.format(100.0 * (double) coveredBasesInROI
-									/ (double) allCovered);
+							.format(100.0 * coveredBasesInROI
+									/ allCovered);
 					System.out.println("Selected fragments cover a total of "
 							+ allCovered + " bases (" + percentInROI
 							+ " % in ROI)");
