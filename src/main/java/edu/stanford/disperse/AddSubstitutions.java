@@ -33,7 +33,7 @@ public class AddSubstitutions extends RunTarget {
 		
 		options.addOption(targetOption);
 		options.addOption(variationOption);
-		options.addOption("o", true,"Output file");
+		options.addOption(OUTPUT_FILE_OPTION, true,"Output file");
 		options.addOption(helpOption);
 		
 		return options;
@@ -51,24 +51,24 @@ public class AddSubstitutions extends RunTarget {
 			
 			RunTarget runner = new AddSubstitutions();
 			if (runner.parseCommandLine(args)){
-				if (!runner.commandLine.hasOption("t")){
+				if (!runner.commandLine.hasOption(TARGET_FILE_OPTION)){
 					error("No target file specified");
 					runner.printHelp();
 					System.exit(1);
 				}
 		
-				if (!runner.commandLine.hasOption("v")){
+				if (!runner.commandLine.hasOption(VARIATION_FILE_OPTION)){
 					error("No variation file specified");
 					runner.printHelp();
 					System.exit(1);
 				}
 				File outputfile = null;
-				if (runner.commandLine.hasOption("o")){
-					outputfile = new File(runner.commandLine.getOptionValue("o"));
+				if (runner.commandLine.hasOption(OUTPUT_FILE_OPTION)){
+					outputfile = new File(runner.commandLine.getOptionValue(OUTPUT_FILE_OPTION));
 				}
 				
-				File targetfile = new File(runner.commandLine.getOptionValue("t"));
-				File variationfile = new File(runner.commandLine.getOptionValue("v"));
+				File targetfile = new File(runner.commandLine.getOptionValue(TARGET_FILE_OPTION));
+				File variationfile = new File(runner.commandLine.getOptionValue(VARIATION_FILE_OPTION));
 				
 				if (!targetfile.canRead()){
 					error("Target file does not exist: "+targetfile.getAbsolutePath());

@@ -76,10 +76,10 @@ public class SelectFragmentSet extends RunTarget {
 		Options options = new Options();
 		options.addOption(targetOption);
 		options.addOption(settingsOption);
-		Option fragmentOption = new Option("f", true, "Fragment file");
+		Option fragmentOption = new Option(FRAGMENT_FILE_OPTION, true, "Fragment file");
 		fragmentOption.setRequired(true);
 		options.addOption(fragmentOption);
-		options.addOption("o", true, "Output file");
+		options.addOption(OUTPUT_FILE_OPTION, true, "Output file");
 		options.addOption(helpOption);
 		return options;
 	}
@@ -96,31 +96,31 @@ public class SelectFragmentSet extends RunTarget {
 		try {
 			SelectFragmentSet runner = new SelectFragmentSet();
 			if (runner.parseCommandLine(args)) {
-				if (!runner.commandLine.hasOption("t")) {
+				if (!runner.commandLine.hasOption(TARGET_FILE_OPTION)) {
 					error("No target file specified");
 					runner.printHelp();
 					System.exit(1);
 				}
-				if (!runner.commandLine.hasOption("s")) {
+				if (!runner.commandLine.hasOption(SETTINGS_FILE_OPTION)) {
 					error("No settings file specified");
 					runner.printHelp();
 					System.exit(1);
 				}
-				if (!runner.commandLine.hasOption("f")) {
+				if (!runner.commandLine.hasOption(FRAGMENT_FILE_OPTION)) {
 					error("No fragment file specified");
 					runner.printHelp();
 					System.exit(1);
 				}
 				File outputfile = null;
-				if (runner.commandLine.hasOption("o")) {
-					outputfile = new File(runner.commandLine.getOptionValue("o"));
+				if (runner.commandLine.hasOption(OUTPUT_FILE_OPTION)) {
+					outputfile = new File(runner.commandLine.getOptionValue(OUTPUT_FILE_OPTION));
 				}
 				File targetfile = new File(runner.commandLine
-						.getOptionValue("t"));
+						.getOptionValue(TARGET_FILE_OPTION));
 				File settingsfile = new File(runner.commandLine
-						.getOptionValue("s"));
+						.getOptionValue(SETTINGS_FILE_OPTION));
 				File fragmentfile = new File(runner.commandLine
-						.getOptionValue("f"));
+						.getOptionValue(FRAGMENT_FILE_OPTION));
 				if (!targetfile.canRead()) {
 					error("Target file does not exist: "
 							+ targetfile.getAbsolutePath());
