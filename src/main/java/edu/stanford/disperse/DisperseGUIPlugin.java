@@ -179,7 +179,7 @@ public class DisperseGUIPlugin extends JPanel implements UIActivePlugIn
 		try {
 
 			// An older Java version only produces a warning message; setup goes on regardless.
-			if (!net.sf.apptools.utils.AppUtils.checkJavaVersion("1.5")) {
+			if (!AppUtils.checkJavaVersion("1.5")) {
 
 				workbench.sendMessage(
 				"Java version 1.5 is required for Disperse" +
@@ -345,9 +345,9 @@ public class DisperseGUIPlugin extends JPanel implements UIActivePlugIn
 		Disperse_AboutBox dlg =
 		new Disperse_AboutBox(GUIUtils.getParentFrame(this));
 
-		net.sf.apptools.ui.swing.utils.GUIUtils.checkSize(dlg);
+		GUIUtils.checkSize(dlg);
 
-		dlg.setLocation(net.sf.apptools.ui.swing.utils.GUIUtils.suggestLocation(dlg,
+		dlg.setLocation(GUIUtils.suggestLocation(dlg,
 
 		GUIUtils.getParentFrame(this)));
 
