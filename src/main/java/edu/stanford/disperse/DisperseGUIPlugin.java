@@ -201,8 +201,8 @@ public class DisperseGUIPlugin extends JPanel implements UIActivePlugIn
         // closing the PrintWriter at the end of a run leaves this writer usable for the next run.
         outputWriter = new Writer(){
 			@Override
-			public void write(char[] arg0, int arg1, int arg2) {
-				outputDisplay.append(new String(arg0,arg1,arg2));
+			public void write(char[] cbuf, int off, int len) {
+				outputDisplay.append(new String(cbuf,off,len));
 				outputDisplay.repaint();
 			}
 			@Override
