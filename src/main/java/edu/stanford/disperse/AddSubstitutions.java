@@ -164,9 +164,7 @@ public class AddSubstitutions extends RunTarget {
 		});
 		
 		String newSeq = VariationUtils.addSubstitutions(target, varsInTarget);
-		SelectorTarget newTarget = new DelegatingTarget(target,newSeq);
-		
-		return newTarget;
+		return new DelegatingTarget(target,newSeq);
 	}
 	
 	

@@ -122,9 +122,7 @@ public abstract class RunTarget {
 		TargetTextTableFormatter formatter = new TargetTextTableFormatter();
 		FileReader in = new FileReader(targetfile);
 		try {
-			Collection<SelectorTarget> targets =
-				SequenceIO.readSequences(in, formatter, SimpleSelectorTarget.defaultBuilder);
-			return targets;
+			return SequenceIO.readSequences(in, formatter, SimpleSelectorTarget.defaultBuilder);
 		} finally {
 			in.close();
 		}
